@@ -1,0 +1,369 @@
+package com.ixriro.managers;
+
+import com.ixriro.IxriRoPlugin;
+import com.ixriro.models.Season;
+import com.ixriro.models.SeasonData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.World;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Once a second, pulls each managed world's clock toward a seasonal day/night mapping and applies
+ * daytime weather tweaks.
+ */
+public class DayNightCycleManager {
+
+    private final IxriRoPlugin plugin;
+    
+    // Season-specific day/night durations (in ticks)
+    private final Map<Season, Integer> dayLengths;
+    private final Map<Season, Integer> nightLengths;
+    
+    // Per-world time tracking
+    private final Map<String, Long> worldTimeOffsets;
+    /**
+     * A world absent from this map counts as managed.
+     */
+    private final Map<String, Boolean> worldsManaged;
+    
+    // Default Minecraft values
+    private static final int STANDARD_DAY_LENGTH = 12000; // 10 minutes
+    private static final int STANDARD_NIGHT_LENGTH = 12000; // 10 minutes
+    private static final int FULL_CYCLE = 24000;
+    
+    public DayNightCycleManager(IxriRoPlugin plugin) {
+        this.plugin = plugin;
+        this.dayLengths = new HashMap<>();
+        this.nightLengths = new HashMap<>();
+        this.worldTimeOffsets = new HashMap<>();
+        this.worldsManaged = new HashMap<>();
+        
+        initializeDayNightLengths();
+        startDayNightCycle();
+    }
+
+    /**
+     * Config values are minutes. The defaults give 8400/15600 ticks in winter and 15600/8400 in
+     * summer, and each default pair sums to 24000.
+     */
+    private void initializeDayNightLengths() {
+        // Winter: Short days, long nights
+        dayLengths.put(Season.WINTER, minutesToTicks(plugin.getConfig().getInt("day-night.winter-day-length", 7)));
+        nightLengths.put(Season.WINTER, minutesToTicks(plugin.getConfig().getInt("day-night.winter-night-length", 13)));
+        
+        // Spring: Balanced days and nights
+        dayLengths.put(Season.SPRING, minutesToTicks(plugin.getConfig().getInt("day-night.spring-day-length", 10)));
+        nightLengths.put(Season.SPRING, minutesToTicks(plugin.getConfig().getInt("day-night.spring-night-length", 10)));
+        
+        // Summer: Long days, short nights
+        dayLengths.put(Season.SUMMER, minutesToTicks(plugin.getConfig().getInt("day-night.summer-day-length", 13)));
+        nightLengths.put(Season.SUMMER, minutesToTicks(plugin.getConfig().getInt("day-night.summer-night-length", 7)));
+        
+        // Fall: Balanced, slightly shorter days
+        dayLengths.put(Season.FALL, minutesToTicks(plugin.getConfig().getInt("day-night.fall-day-length", 9)));
+        nightLengths.put(Season.FALL, minutesToTicks(plugin.getConfig().getInt("day-night.fall-night-length", 11)));
+    }
+
+    /**
+     * 1200 ticks is 60 s at 20 tps. Zero or negative minutes become 1 minute, so no length is ever
+     * 0.
+     */
+    private int minutesToTicks(int minutes) {
+        return Math.max(1, minutes) * 1200; // 1 minute = 1200 ticks
+    }
+
+    /**
+     * Runs every 20 ticks with no delay, and only for worlds that are enabled and have season data
+     * enabled.
+     */
+    private void startDayNightCycle() {
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                for (World world : plugin.getServer().getWorlds()) {
+                    if (!plugin.isWorldEnabled(world)) continue;
+                    
+                    SeasonData seasonData = plugin.getSeasonManager().getSeasonData(world);
+                    if (!seasonData.isEnabled()) continue;
+                    
+                    if (shouldManageDayNightCycle(world)) {
+                        updateWorldTime(world, seasonData.getCurrentSeason());
+                    }
+                }
+            }
+        }.runTaskTimer(plugin, 0L, 20L); // Run every second
+    }
+
+    private boolean shouldManageDayNightCycle(World world) {
+        if (!plugin.getConfig().getBoolean("general.enable-day-night-cycle", true)) {
+            return false;
+        }
+        
+        return worldsManaged.getOrDefault(world.getName(), true);
+    }
+
+    private void updateWorldTime(World world, Season currentSeason) {
+        long currentTime = world.getTime();
+        long timeOfDay = currentTime % FULL_CYCLE;
+        
+        // Get seasonal durations
+        int dayLength = dayLengths.get(currentSeason);
+        int nightLength = nightLengths.get(currentSeason);
+        int totalCycle = dayLength + nightLength;
+        
+        // Calculate current position in seasonal cycle
+        long seasonalTime = calculateSeasonalTime(timeOfDay, dayLength, nightLength);
+        
+        // Apply offset for this world
+        String worldName = world.getName();
+        if (!worldTimeOffsets.containsKey(worldName)) {
+            worldTimeOffsets.put(worldName, 0L);
+        }
+        
+        // Smooth transition to new seasonal time
+        long targetTime = seasonalTime + (currentTime - (currentTime % FULL_CYCLE));
+        
+        // Gradually adjust time for smooth transitions
+        long timeDifference = targetTime - currentTime;
+        // Gaps of 100 ticks or less are ignored. Larger gaps close by a tenth per run, at least 1
+        // tick. Example: a 3000-tick gap moves 300 ticks this second.
+        if (Math.abs(timeDifference) > 100) { // Only adjust if significant difference
+            // Apply gradual adjustment
+            long adjustment = Math.max(1, Math.abs(timeDifference) / 10);
+            if (timeDifference > 0) {
+                world.setTime(currentTime + adjustment);
+            } else {
+                world.setTime(currentTime - adjustment);
+            }
+        }
+        
+        // Apply seasonal effects based on time of day
+        applySeasonalTimeEffects(world, currentSeason, timeOfDay, dayLength, nightLength);
+    }
+
+    /**
+     * Standard day is 0-11999 and night is 12000-23999, each stretched to the seasonal length.
+     * Example in winter: 18000 maps to 8400 + 0.5 x 15600 = 16200. If the lengths sum to more than
+     * 24000, the result can pass one full cycle.
+     */
+    private long calculateSeasonalTime(long timeOfDay, int dayLength, int nightLength) {
+        // Map the standard day/night cycle to seasonal durations
+        boolean isDay = timeOfDay < 12000; // Standard day time
+        
+        if (isDay) {
+            // Map 0-12000 to 0-dayLength
+            double dayProgress = (double) timeOfDay / 12000.0;
+            return (long) (dayProgress * dayLength);
+        } else {
+            // Map 12000-24000 to dayLength-(dayLength+nightLength)
+            double nightProgress = (double) (timeOfDay - 12000) / 12000.0;
+            return dayLength + (long) (nightProgress * nightLength);
+        }
+    }
+
+    /**
+     * Compares the raw time of day with the seasonal day length, not with the mapped time.
+     */
+    private void applySeasonalTimeEffects(World world, Season season, long timeOfDay, int dayLength, int nightLength) {
+        // Apply special effects based on season and time of day
+        switch (season) {
+            case WINTER:
+                if (timeOfDay < dayLength) {
+                    // Winter daytime weather effects
+                    applyWinterDayEffects(world);
+                }
+                break;
+                
+            case SUMMER:
+                if (timeOfDay < dayLength) {
+                    // Summer daytime weather effects
+                    applySummerDayEffects(world);
+                }
+                break;
+                
+            case SPRING:
+                if (timeOfDay < dayLength) {
+                    applySpringDayEffects(world);
+                }
+                break;
+                
+            case FALL:
+                if (timeOfDay < dayLength) {
+                    applyFallDayEffects(world);
+                }
+                break;
+        }
+    }
+
+    private void applyWinterDayEffects(World world) {
+        // While clear in winter, each second has a 10% chance of shortening the remaining clear
+        // spell to 1200 ticks.
+        if (world.isClearWeather() && plugin.getSeasonManager().getSeasonData(world).getCurrentSeason() == Season.WINTER) {
+            // Occasionally cut the clear spell short so the weather changes sooner
+            if (Math.random() < 0.1) {
+                world.setWeatherDuration(1200); // 1 minute
+            }
+        }
+    }
+
+    private void applySummerDayEffects(World world) {
+        // While storming on a summer day, each second has a 20% chance to clear the storm for 6000
+        // ticks.
+        if (world.hasStorm() && Math.random() < 0.2) {
+            // Less stormy during summer days
+            world.setStorm(false);
+            world.setClearWeatherDuration(6000); // 5 minutes
+        }
+    }
+
+    private void applySpringDayEffects(World world) {
+        // No spring-specific effects
+    }
+
+    private void applyFallDayEffects(World world) {
+        // No fall-specific effects
+    }
+
+    // Public API methods
+    public void enableDayNightManagement(World world) {
+        worldsManaged.put(world.getName(), true);
+    }
+
+    /**
+     * Disabling also drops the world's offset entry through resetWorldTime.
+     */
+    public void disableDayNightManagement(World world) {
+        worldsManaged.put(world.getName(), false);
+        resetWorldTime(world);
+    }
+
+    public void resetWorldTime(World world) {
+        long currentTime = world.getTime();
+        long timeOfDay = currentTime % FULL_CYCLE;
+        
+        // The value written equals the current time, so the clock stays where management left it.
+        world.setTime(currentTime - (currentTime % FULL_CYCLE) + timeOfDay);
+        
+        worldTimeOffsets.remove(world.getName());
+    }
+
+    /**
+     * The standard fallbacks apply only to a season never stored. The constructor stores all four.
+     */
+    public int getDayLength(Season season) {
+        return dayLengths.getOrDefault(season, STANDARD_DAY_LENGTH);
+    }
+
+    public int getNightLength(Season season) {
+        return nightLengths.getOrDefault(season, STANDARD_NIGHT_LENGTH);
+    }
+
+    /**
+     * Accepts 1-23999 ticks and ignores any other value without error. Lengths loaded from config
+     * have no upper cap.
+     */
+    public void setDayLength(Season season, int ticks) {
+        if (ticks > 0 && ticks < FULL_CYCLE) {
+            dayLengths.put(season, ticks);
+        }
+    }
+
+    public void setNightLength(Season season, int ticks) {
+        if (ticks > 0 && ticks < FULL_CYCLE) {
+            nightLengths.put(season, ticks);
+        }
+    }
+
+    public String getDayNightInfo(Season season) {
+        int dayLength = getDayLength(season);
+        int nightLength = getNightLength(season);
+        
+        double dayMinutes = dayLength / 1200.0;
+        double nightMinutes = nightLength / 1200.0;
+        
+        return String.format("Day: %.1f min, Night: %.1f min", dayMinutes, nightMinutes);
+    }
+
+    // Helpers for external integration
+    public boolean isDay(World world) {
+        // Example in winter: it is day while the time of day is below 8400.
+        long timeOfDay = world.getTime() % FULL_CYCLE;
+        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
+        int dayLength = getDayLength(currentSeason);
+        
+        return timeOfDay < dayLength;
+    }
+
+    public boolean isNight(World world) {
+        return !isDay(world);
+    }
+
+    /**
+     * Returns 1.0 for the whole night. Example: time 4200 in winter gives 0.5.
+     */
+    public double getDayProgress(World world) {
+        long timeOfDay = world.getTime() % FULL_CYCLE;
+        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
+        int dayLength = getDayLength(currentSeason);
+        
+        if (timeOfDay < dayLength) {
+            return (double) timeOfDay / dayLength;
+        }
+        return 1.0;
+    }
+
+    public double getNightProgress(World world) {
+        long timeOfDay = world.getTime() % FULL_CYCLE;
+        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
+        int dayLength = getDayLength(currentSeason);
+        int nightLength = getNightLength(currentSeason);
+        
+        if (timeOfDay >= dayLength) {
+            return (double) (timeOfDay - dayLength) / nightLength;
+        }
+        return 0.0;
+    }
+
+    /**
+     * Day jumps to this day's seasonal dusk, and night jumps to the start of the next cycle.
+     */
+    public void skipToNextTimeOfDay(World world) {
+        long currentTime = world.getTime();
+        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
+        
+        if (isDay(world)) {
+            // Skip to end of day
+            int dayLength = getDayLength(currentSeason);
+            long timeToSkip = (currentTime - (currentTime % FULL_CYCLE)) + dayLength;
+            world.setTime(timeToSkip);
+        } else {
+            // Skip to next morning
+            long timeToSkip = (currentTime - (currentTime % FULL_CYCLE)) + FULL_CYCLE;
+            world.setTime(timeToSkip);
+        }
+    }
+
+    /**
+     * Progress is not clamped. Example: progress 0.5 on a winter night gives base + 8400 + 7800 =
+     * base + 16200.
+     */
+    public void setTimeOfDay(World world, double progress, boolean isDay) {
+        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
+        long baseTime = world.getTime() - (world.getTime() % FULL_CYCLE);
+        
+        long targetTime;
+        if (isDay) {
+            int dayLength = getDayLength(currentSeason);
+            targetTime = baseTime + (long) (progress * dayLength);
+        } else {
+            int dayLength = getDayLength(currentSeason);
+            int nightLength = getNightLength(currentSeason);
+            targetTime = baseTime + dayLength + (long) (progress * nightLength);
+        }
+        
+        world.setTime(targetTime);
+    }
+}
