@@ -1,0 +1,19 @@
+// Stand-in for the Minecraft server's Bukkit API: a player breaks a block (the block still holds its type).
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+public class BlockBreakEvent extends BlockEvent {
+
+    private final Player player;
+
+    public BlockBreakEvent(Block block, Player player) {
+        super(block);
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}
