@@ -11,8 +11,9 @@ import org.bukkit.World;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
- * Once a second, pulls each managed world's clock toward a seasonal day/night mapping and applies
- * daytime weather tweaks.
+ * Once a second, sets each managed world's clock from its position in the seasonal day/night
+ * cycle, so that the sun is up (0-11999) for the season's day length and down (12000-23999) for
+ * its night length, and applies daytime weather tweaks.
  */
 public class DayNightCycleManager {
 
@@ -22,7 +23,7 @@ public class DayNightCycleManager {
     private final Map<Season, Integer> dayLengths;
     private final Map<Season, Integer> nightLengths;
     
-    // Per-world time tracking
+    // Per-world position in the seasonal cycle, in ticks of play, as the clock was last set
     private final Map<String, Long> worldTimeOffsets;
     /**
      * A world absent from this map counts as managed.
@@ -33,6 +34,7 @@ public class DayNightCycleManager {
     private static final int STANDARD_DAY_LENGTH = 12000; // 10 minutes
     private static final int STANDARD_NIGHT_LENGTH = 12000; // 10 minutes
     private static final int FULL_CYCLE = 24000;
+    private static final int UPDATE_PERIOD = 20;
     
     public DayNightCycleManager(IxriRoPlugin plugin) {
         this.plugin = plugin;
@@ -94,7 +96,7 @@ public class DayNightCycleManager {
                     }
                 }
             }
-        }.runTaskTimer(plugin, 0L, 20L); // Run every second
+        }.runTaskTimer(plugin, 0L, UPDATE_PERIOD); // Run every second
     }
 
     private boolean shouldManageDayNightCycle(World world) {
@@ -106,7 +108,7 @@ public class DayNightCycleManager {
     }
 
     private void updateWorldTime(World world, Season currentSeason) {
-        long currentTime = world.getTime();
+        long currentTime = world.getFullTime();
         long timeOfDay = currentTime % FULL_CYCLE;
         
         // Get seasonal durations
@@ -114,34 +116,45 @@ public class DayNightCycleManager {
         int nightLength = nightLengths.get(currentSeason);
         int totalCycle = dayLength + nightLength;
         
-        // Calculate current position in seasonal cycle
-        long seasonalTime = calculateSeasonalTime(timeOfDay, dayLength, nightLength);
-        
-        // Apply offset for this world
+        // While the clock stands one run's ticks past where this manager set it, the seasonal
+        // position moves on by those ticks. Otherwise (first run, a season change, a time set
+        // elsewhere) the position is read back from the clock.
         String worldName = world.getName();
-        if (!worldTimeOffsets.containsKey(worldName)) {
-            worldTimeOffsets.put(worldName, 0L);
+        Long offset = worldTimeOffsets.get(worldName);
+        long lastSetTime = currentTime - UPDATE_PERIOD;
+        long seasonalTime;
+        long dayStart;
+        if (offset != null && lastSetTime % FULL_CYCLE == toClockTime(offset, dayLength, nightLength)) {
+            seasonalTime = offset + UPDATE_PERIOD;
+            dayStart = lastSetTime - (lastSetTime % FULL_CYCLE);
+        } else {
+            seasonalTime = calculateSeasonalTime(timeOfDay, dayLength, nightLength);
+            dayStart = currentTime - timeOfDay;
         }
         
-        // Smooth transition to new seasonal time
-        long targetTime = seasonalTime + (currentTime - (currentTime % FULL_CYCLE));
-        
-        // Gradually adjust time for smooth transitions
-        long timeDifference = targetTime - currentTime;
-        // Gaps of 100 ticks or less are ignored. Larger gaps close by a tenth per run, at least 1
-        // tick. Example: a 3000-tick gap moves 300 ticks this second.
-        if (Math.abs(timeDifference) > 100) { // Only adjust if significant difference
-            // Apply gradual adjustment
-            long adjustment = Math.max(1, Math.abs(timeDifference) / 10);
-            if (timeDifference > 0) {
-                world.setTime(currentTime + adjustment);
-            } else {
-                world.setTime(currentTime - adjustment);
-            }
+        // A finished seasonal cycle is one day of the clock, so the calendar moves one day
+        if (seasonalTime >= totalCycle) {
+            seasonalTime -= totalCycle;
+            dayStart += FULL_CYCLE;
         }
+        worldTimeOffsets.put(worldName, seasonalTime);
+        // setFullTime, unlike setTime, may step back the few ticks that the clock ran ahead during
+        // a long night without skipping into the next day
+        world.setFullTime(dayStart + toClockTime(seasonalTime, dayLength, nightLength));
         
         // Apply seasonal effects based on time of day
-        applySeasonalTimeEffects(world, currentSeason, timeOfDay, dayLength, nightLength);
+        applySeasonalTimeEffects(world, currentSeason, timeOfDay, STANDARD_DAY_LENGTH, STANDARD_NIGHT_LENGTH);
+    }
+
+    /**
+     * The inverse of calculateSeasonalTime: the seasonal day maps onto clock 0-11999 and the night
+     * onto 12000-23999. Example in winter: 16200 maps to 12000 + 7800 / 15600 x 12000 = 18000.
+     */
+    private long toClockTime(long seasonalTime, int dayLength, int nightLength) {
+        if (seasonalTime < dayLength) {
+            return seasonalTime * STANDARD_DAY_LENGTH / dayLength;
+        }
+        return STANDARD_DAY_LENGTH + (seasonalTime - dayLength) * STANDARD_NIGHT_LENGTH / nightLength;
     }
 
     /**
@@ -165,7 +178,7 @@ public class DayNightCycleManager {
     }
 
     /**
-     * Compares the raw time of day with the seasonal day length, not with the mapped time.
+     * Daytime is the clock's 0-11999, while the sun is up.
      */
     private void applySeasonalTimeEffects(World world, Season season, long timeOfDay, int dayLength, int nightLength) {
         // Apply special effects based on season and time of day
@@ -289,12 +302,10 @@ public class DayNightCycleManager {
 
     // Helpers for external integration
     public boolean isDay(World world) {
-        // Example in winter: it is day while the time of day is below 8400.
+        // The sun is up while the time of day is below 12000, in every season.
         long timeOfDay = world.getTime() % FULL_CYCLE;
-        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
-        int dayLength = getDayLength(currentSeason);
         
-        return timeOfDay < dayLength;
+        return timeOfDay < STANDARD_DAY_LENGTH;
     }
 
     public boolean isNight(World world) {
@@ -302,42 +313,36 @@ public class DayNightCycleManager {
     }
 
     /**
-     * Returns 1.0 for the whole night. Example: time 4200 in winter gives 0.5.
+     * Returns 1.0 for the whole night. Example: time 6000 gives 0.5, as the clock runs evenly
+     * through each season's day.
      */
     public double getDayProgress(World world) {
         long timeOfDay = world.getTime() % FULL_CYCLE;
-        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
-        int dayLength = getDayLength(currentSeason);
         
-        if (timeOfDay < dayLength) {
-            return (double) timeOfDay / dayLength;
+        if (timeOfDay < STANDARD_DAY_LENGTH) {
+            return (double) timeOfDay / STANDARD_DAY_LENGTH;
         }
         return 1.0;
     }
 
     public double getNightProgress(World world) {
         long timeOfDay = world.getTime() % FULL_CYCLE;
-        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
-        int dayLength = getDayLength(currentSeason);
-        int nightLength = getNightLength(currentSeason);
         
-        if (timeOfDay >= dayLength) {
-            return (double) (timeOfDay - dayLength) / nightLength;
+        if (timeOfDay >= STANDARD_DAY_LENGTH) {
+            return (double) (timeOfDay - STANDARD_DAY_LENGTH) / STANDARD_NIGHT_LENGTH;
         }
         return 0.0;
     }
 
     /**
-     * Day jumps to this day's seasonal dusk, and night jumps to the start of the next cycle.
+     * Day jumps to this day's dusk at 12000, and night jumps to the start of the next cycle.
      */
     public void skipToNextTimeOfDay(World world) {
         long currentTime = world.getTime();
-        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
         
         if (isDay(world)) {
             // Skip to end of day
-            int dayLength = getDayLength(currentSeason);
-            long timeToSkip = (currentTime - (currentTime % FULL_CYCLE)) + dayLength;
+            long timeToSkip = (currentTime - (currentTime % FULL_CYCLE)) + STANDARD_DAY_LENGTH;
             world.setTime(timeToSkip);
         } else {
             // Skip to next morning
@@ -347,21 +352,17 @@ public class DayNightCycleManager {
     }
 
     /**
-     * Progress is not clamped. Example: progress 0.5 on a winter night gives base + 8400 + 7800 =
-     * base + 16200.
+     * Progress is not clamped. Example: progress 0.5 on a night gives base + 12000 + 6000 = base +
+     * 18000, in every season.
      */
     public void setTimeOfDay(World world, double progress, boolean isDay) {
-        Season currentSeason = plugin.getSeasonManager().getSeasonData(world).getCurrentSeason();
         long baseTime = world.getTime() - (world.getTime() % FULL_CYCLE);
         
         long targetTime;
         if (isDay) {
-            int dayLength = getDayLength(currentSeason);
-            targetTime = baseTime + (long) (progress * dayLength);
+            targetTime = baseTime + (long) (progress * STANDARD_DAY_LENGTH);
         } else {
-            int dayLength = getDayLength(currentSeason);
-            int nightLength = getNightLength(currentSeason);
-            targetTime = baseTime + dayLength + (long) (progress * nightLength);
+            targetTime = baseTime + STANDARD_DAY_LENGTH + (long) (progress * STANDARD_NIGHT_LENGTH);
         }
         
         world.setTime(targetTime);
