@@ -124,7 +124,9 @@ class CommandsTest extends PluginTestBase {
         List<String> bloom = run("/effects spawn bloom");
         assertTrue(shows(bloom, "Spawned the spring bloom effect."));
         assertTrue(shows(bloom, "[particle] CHERRY_LEAVES x20"));
-        assertTrue(shows(run("/effects transition spring winter"), "Playing transition effect: Spring → Winter"));
+        List<String> transition = run("/effects transition spring winter");
+        assertTrue(shows(transition, "Season Transition"));
+        assertTrue(shows(transition, "Playing transition effect: Spring → Winter"));
         assertTrue(shows(run("/effects transition spring spring"), "From and to seasons cannot be the same!"));
     }
 

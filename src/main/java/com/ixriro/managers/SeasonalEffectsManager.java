@@ -252,9 +252,12 @@ public class SeasonalEffectsManager {
                 break;
                 
             case FALL:
-                if (particle == Particle.FALLING_DUST) {
-                    // FALLING_DUST takes block data, and orange terracotta sets its colour.
+                if (particle == Particle.FALLING_DUST || particle == Particle.BLOCK) {
+                    // FALLING_DUST and BLOCK take block data, and orange terracotta sets their colour.
                     world.spawnParticle(particle, loc, 5, 0.8, 0.3, 0.8, 0.1, Material.ORANGE_TERRACOTTA.createBlockData());
+                } else if (particle == Particle.ITEM) {
+                    // ITEM takes an ItemStack.
+                    world.spawnParticle(particle, loc, 4, 0.6, 0.2, 0.6, 0.05, new ItemStack(Material.WHEAT));
                 } else {
                     world.spawnParticle(particle, loc, 4, 0.6, 0.2, 0.6, 0.05);
                 }
