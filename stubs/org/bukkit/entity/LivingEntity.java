@@ -8,7 +8,7 @@ import org.bukkit.World;
 
 public class LivingEntity {
 
-    private final UUID uniqueId = UUID.randomUUID();
+    private final UUID uniqueId;
     private final EntityType type;
     private Location location;
     private String customName;
@@ -16,6 +16,11 @@ public class LivingEntity {
     private Player killer;
 
     public LivingEntity(EntityType type, Location location) {
+        this(type, location, UUID.randomUUID());
+    }
+
+    protected LivingEntity(EntityType type, Location location, UUID uniqueId) {
+        this.uniqueId = uniqueId;
         this.type = type;
         this.location = location.clone();
     }

@@ -3,8 +3,10 @@
 // each. Health, fire and potion effects are kept and run down as the server ticks.
 package org.bukkit.entity;
 
+import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.UUID;
 
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
@@ -30,8 +32,12 @@ public class Player extends LivingEntity implements CommandSender {
     private double health = 20.0;
     private int fireTicks;
 
+    /**
+     * As on a server in offline mode, the player's id follows from the name, so it is the same at
+     * every join.
+     */
     public Player(Server server, String name, Location location) {
-        super(EntityType.PLAYER, location);
+        super(EntityType.PLAYER, location, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
         this.server = server;
         this.name = name;
     }

@@ -194,8 +194,8 @@ public class PlayerStatsManager implements Listener {
         Material blockType = event.getBlock().getType();
         stats.incrementBlocksPlaced(currentSeason, blockType);
         
-        // Check for farming achievements
-        if (isSeedBlock(blockType)) {
+        // Check for farming achievements; a planted seed is the item in hand, the block is the crop
+        if (isSeedBlock(event.getItemInHand().getType())) {
             stats.incrementCropsPlanted(currentSeason);
             // Progress is always the spring count, whatever the current season.
             checkAchievement(player, "spring_gardener", stats.getCropsPlanted(Season.SPRING));
