@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.stream.Stream;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -51,29 +50,16 @@ class BiomeConfigurationTest extends PluginTestBase {
     }
 
     private long surface(Material type) {
-        long count = 0;
-        for (Chunk chunk : world.getLoadedChunks()) {
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    Block block = world.getBlockAt((chunk.getX() << 4) + x, World.GROUND_Y, (chunk.getZ() << 4) + z);
-                    if (block.getType() == type) {
-                        count++;
-                    }
-                }
-            }
-        }
-        return count;
+        long[] count = {0};
+        eachLoadedColumn((x, z) -> count[0] += world.getBlockAt(x, World.GROUND_Y, z).getType() == type ? 1 : 0);
+        return count[0];
     }
 
     private void fillSurface(Material type) {
-        for (Chunk chunk : world.getLoadedChunks()) {
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    world.setBiome((chunk.getX() << 4) + x, (chunk.getZ() << 4) + z, Biome.SNOWY_PLAINS);
-                    world.getBlockAt((chunk.getX() << 4) + x, World.GROUND_Y, (chunk.getZ() << 4) + z).setType(type);
-                }
-            }
-        }
+        eachLoadedColumn((x, z) -> {
+            world.setBiome(x, z, Biome.SNOWY_PLAINS);
+            world.getBlockAt(x, World.GROUND_Y, z).setType(type);
+        });
     }
 
     @Test

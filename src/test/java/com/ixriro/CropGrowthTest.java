@@ -9,7 +9,6 @@ import com.ixriro.models.Season;
 
 import java.util.Set;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -32,28 +31,17 @@ class CropGrowthTest extends PluginTestBase {
     void theGrowthTickAgesCropsAndStacksCacti() throws Exception {
         write("crops.yml", "growth:\n  SPRING: 10.0\n");
         start();
-        for (Chunk chunk : world.getLoadedChunks()) {
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    Material crop = x % 2 == 0 ? Material.WHEAT : Material.CACTUS;
-                    world.getBlockAt((chunk.getX() << 4) + x, CROP_Y, (chunk.getZ() << 4) + z).setType(crop);
-                }
-            }
-        }
+        eachLoadedColumn((x, z) -> world.getBlockAt(x, CROP_Y, z).setType(x % 2 == 0 ? Material.WHEAT : Material.CACTUS));
         run("tick 1");
-        int aged = 0;
-        int stacked = 0;
-        for (Chunk chunk : world.getLoadedChunks()) {
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    Block crop = world.getBlockAt((chunk.getX() << 4) + x, CROP_Y, (chunk.getZ() << 4) + z);
-                    aged += crop.getType() == Material.WHEAT && age(crop) == 1 ? 1 : 0;
-                    stacked += crop.getRelative(0, 1, 0).getType() == Material.CACTUS ? 1 : 0;
-                }
-            }
-        }
-        assertTrue(aged > 0);
-        assertTrue(stacked > 0);
+        int[] aged = {0};
+        int[] stacked = {0};
+        eachLoadedColumn((x, z) -> {
+            Block crop = world.getBlockAt(x, CROP_Y, z);
+            aged[0] += crop.getType() == Material.WHEAT && age(crop) == 1 ? 1 : 0;
+            stacked[0] += crop.getRelative(0, 1, 0).getType() == Material.CACTUS ? 1 : 0;
+        });
+        assertTrue(aged[0] > 0);
+        assertTrue(stacked[0] > 0);
     }
 
     private boolean grows(Block crop) {

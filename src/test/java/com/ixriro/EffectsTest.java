@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Set;
 
-import org.bukkit.Chunk;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
@@ -39,17 +38,9 @@ class EffectsTest extends PluginTestBase {
     }
 
     private boolean placedOnSurface(Set<Material> types) {
-        for (Chunk chunk : world.getLoadedChunks()) {
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    Material type = world.getBlockAt((chunk.getX() << 4) + x, World.GROUND_Y + 1, (chunk.getZ() << 4) + z).getType();
-                    if (types.contains(type)) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
+        boolean[] placed = {false};
+        eachLoadedColumn((x, z) -> placed[0] |= types.contains(world.getBlockAt(x, World.GROUND_Y + 1, z).getType()));
+        return placed[0];
     }
 
     @Test
@@ -61,13 +52,7 @@ class EffectsTest extends PluginTestBase {
         run("/ns set fall");
         run("tick 24000");
         assertTrue(placedOnSurface(Set.of(Material.RED_MUSHROOM, Material.BROWN_MUSHROOM)));
-        for (Chunk chunk : world.getLoadedChunks()) {
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    world.setBiome((chunk.getX() << 4) + x, (chunk.getZ() << 4) + z, Biome.SNOWY_PLAINS);
-                }
-            }
-        }
+        eachLoadedColumn((x, z) -> world.setBiome(x, z, Biome.SNOWY_PLAINS));
         run("/ns set winter");
         run("tick 6000");
         assertTrue(placedOnSurface(Set.of(Material.POWDER_SNOW)));

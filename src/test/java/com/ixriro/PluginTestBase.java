@@ -5,7 +5,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
+import org.bukkit.Chunk;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -52,6 +54,17 @@ abstract class PluginTestBase {
         int from = server.getShown().size();
         host.handle(line);
         return new ArrayList<>(server.getShown().subList(from, server.getShown().size()));
+    }
+
+    /** Runs the action for each column (x, z) of the chunks loaded around the players. */
+    void eachLoadedColumn(BiConsumer<Integer, Integer> action) {
+        for (Chunk chunk : world.getLoadedChunks()) {
+            for (int x = 0; x < 16; x++) {
+                for (int z = 0; z < 16; z++) {
+                    action.accept((chunk.getX() << 4) + x, (chunk.getZ() << 4) + z);
+                }
+            }
+        }
     }
 
     static boolean shows(List<String> lines, String text) {
