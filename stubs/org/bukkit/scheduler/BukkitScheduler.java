@@ -4,6 +4,7 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 
 import org.bukkit.plugin.Plugin;
 
@@ -58,7 +59,7 @@ public class BukkitScheduler {
             try {
                 task.runnable.run();
             } catch (RuntimeException e) {
-                task.plugin.getLogger().log(java.util.logging.Level.WARNING, "A task of the plug-in threw", e);
+                task.plugin.getLogger().log(Level.WARNING, "A task of the plug-in threw", e);
             }
         }
     }

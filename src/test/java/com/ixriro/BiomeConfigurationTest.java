@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import org.bukkit.Location;
@@ -87,7 +88,7 @@ class BiomeConfigurationTest extends PluginTestBase {
     @Test
     void installTerralithCopiesTheNineFiles() throws IOException {
         assertTrue(shows(run("/ns install terralith"), "Installed 9 Terralith biome configuration files."));
-        try (Stream<java.nio.file.Path> files = Files.list(dataFolder().resolve("biomeConfiguration"))) {
+        try (Stream<Path> files = Files.list(dataFolder().resolve("biomeConfiguration"))) {
             assertEquals(9, files.count());
         }
         assertTrue(Files.readString(dataFolder().resolve("biomeConfiguration/jungles.yml")).contains("terralith:"));

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -89,7 +91,7 @@ class TemperatureTest extends PluginTestBase {
     void toggletemperatureStopsTheUpdates() {
         run("/toggletemperature");
         run("/ns set winter");
-        java.util.List<String> lines = run("tick 40");
+        List<String> lines = run("tick 40");
         assertFalse(shows(lines, "action bar"));
         assertEquals(20.0, temperature());
     }
