@@ -1,8 +1,8 @@
 // Stand-in server program (stubs/): does the host's part and no more. It makes the world "world",
 // loads the plug-in that plugin.yml names and enables it, lets one player join, then reads
-// standard input: "/<command>" is that player's command, "tick N" runs the server N ticks. At the
-// end of input the player quits and the plug-in is disabled. Data lives in plugins/<name> under the
-// working directory.
+// standard input: "/<command>" is that player's command, "tick N" runs the server N ticks and shows
+// the sky. At the end of input the player quits and the plug-in is disabled. Data lives in
+// plugins/<name> under the working directory.
 package standin;
 
 import java.io.BufferedReader;
@@ -53,6 +53,7 @@ public class StandInServer {
             server.dispatchCommand(player, trimmed.substring(1));
         } else if (trimmed.matches("tick \\d+")) {
             server.tick(Integer.parseInt(trimmed.substring(5)));
+            server.show("[sky] time of day " + world.getTime() + ", the sun is " + (world.getTime() < 12000 ? "up" : "down"));
         } else if (!trimmed.isEmpty()) {
             System.out.println("Unknown input (use /<command> or tick <N>): " + trimmed);
         }
