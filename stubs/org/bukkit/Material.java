@@ -1,6 +1,6 @@
 // Stand-in for the Minecraft server's Bukkit API: the block and item types that IxriRo and the
-// stand-in world use. Staged crops carry the game's maximum age; bamboo, cactus and sugar cane
-// grow by stacking instead.
+// stand-in world use. Staged crops carry the game's maximum age, as bamboo (1), cactus and sugar
+// cane (15) do too.
 package org.bukkit;
 
 import org.bukkit.block.data.Ageable;
@@ -16,7 +16,7 @@ public enum Material {
     ACACIA_SAPLING(false), DARK_OAK_SAPLING(false), CHERRY_SAPLING(false),
     WHEAT(false, 7), CARROTS(false, 7), POTATOES(false, 7), BEETROOTS(false, 3), MELON_STEM(false, 7),
     PUMPKIN_STEM(false, 7), SWEET_BERRY_BUSH(false, 3), NETHER_WART(false, 3), COCOA(false, 2),
-    BAMBOO(true), CACTUS(true), SUGAR_CANE(false),
+    BAMBOO(true, 1), CACTUS(true, 15), SUGAR_CANE(false, 15),
     WHEAT_SEEDS(false), POTATO(false), CARROT(false), BEETROOT_SEEDS(false), PUMPKIN_SEEDS(false), MELON_SEEDS(false),
     LEATHER_HELMET(false), LEATHER_CHESTPLATE(false), LEATHER_LEGGINGS(false), LEATHER_BOOTS(false);
 

@@ -227,12 +227,29 @@ public class World {
     }
 
     /**
-     * Setting the weather by hand restarts both weather counters.
+     * Setting the weather by hand restarts both weather counters. A change of rain fires a
+     * WeatherChangeEvent first; a cancelled one leaves the weather as it was.
      */
     public void setStorm(boolean storm) {
-        this.storm = storm;
+        if (storm != this.storm) {
+            changeRain(storm);
+        }
         weatherDuration = 0;
         clearWeatherDuration = 0;
+    }
+
+    /**
+     * Fires a WeatherChangeEvent and, unless it is cancelled, starts or stops the rain; true when
+     * it did.
+     */
+    private boolean changeRain(boolean to) {
+        WeatherChangeEvent event = new WeatherChangeEvent(this, to);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return false;
+        }
+        storm = to;
+        return true;
     }
 
     public boolean isThundering() {
@@ -270,13 +287,8 @@ public class World {
             storm = false;
             thundering = false;
         } else if (weatherDuration > 0) {
-            if (--weatherDuration == 0) {
-                WeatherChangeEvent event = new WeatherChangeEvent(this, !storm);
-                server.getPluginManager().callEvent(event);
-                if (!event.isCancelled()) {
-                    storm = !storm;
-                    thundering &= storm;
-                }
+            if (--weatherDuration == 0 && changeRain(!storm)) {
+                thundering &= storm;
             }
         } else {
             weatherDuration = storm ? 12000 : 24000;

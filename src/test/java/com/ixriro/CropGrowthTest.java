@@ -28,20 +28,23 @@ class CropGrowthTest extends PluginTestBase {
     }
 
     @Test
-    void theGrowthTickAgesCropsAndStacksCacti() throws Exception {
+    void theGrowthTickAgesCropsAndCacti() throws Exception {
         write("crops.yml", "growth:\n  SPRING: 10.0\n");
         start();
         eachLoadedColumn((x, z) -> world.getBlockAt(x, CROP_Y, z).setType(x % 2 == 0 ? Material.WHEAT : Material.CACTUS));
         run("tick 1");
         int[] aged = {0};
+        int[] agedCacti = {0};
         int[] stacked = {0};
         eachLoadedColumn((x, z) -> {
             Block crop = world.getBlockAt(x, CROP_Y, z);
             aged[0] += crop.getType() == Material.WHEAT && age(crop) == 1 ? 1 : 0;
+            agedCacti[0] += crop.getType() == Material.CACTUS && age(crop) > 0 ? 1 : 0;
             stacked[0] += crop.getRelative(0, 1, 0).getType() == Material.CACTUS ? 1 : 0;
         });
         assertTrue(aged[0] > 0);
-        assertTrue(stacked[0] > 0);
+        assertTrue(agedCacti[0] > 0);
+        assertEquals(0, stacked[0]);
     }
 
     private boolean grows(Block crop) {
@@ -93,9 +96,15 @@ class CropGrowthTest extends PluginTestBase {
         wheat.setType(Material.WHEAT);
         Block cane = world.getBlockAt(21, CROP_Y, 20);
         cane.setType(Material.SUGAR_CANE);
+        Block bamboo = world.getBlockAt(19, CROP_Y, 20);
+        bamboo.setType(Material.BAMBOO);
         crops.forceCropGrowth(wheat.getLocation(), 1);
-        assertEquals(1, age(wheat));
-        assertEquals(Material.SUGAR_CANE, cane.getRelative(0, 1, 0).getType());
+        crops.forceCropGrowth(wheat.getLocation(), 1);
+        assertEquals(2, age(wheat));
+        assertEquals(2, age(cane));
+        assertEquals(1, age(bamboo));
+        assertEquals(Material.AIR, cane.getRelative(0, 1, 0).getType());
+        assertEquals(Material.AIR, bamboo.getRelative(0, 1, 0).getType());
         assertEquals(2.6, crops.getGrowthModifier(Season.SUMMER, Material.WHEAT), 1e-9);
         assertEquals(1.5, crops.getGrowthModifier(Season.SPRING, Material.WHEAT), 1e-9);
         assertTrue(crops.isOptimalSeason(Material.POTATOES, Season.FALL));

@@ -74,6 +74,14 @@ class SeasonClockTest extends PluginTestBase {
     }
 
     @Test
+    void noRollAtAChangeToSummerStartsRain() throws Exception {
+        write("weather.yml", "chanceOfPrecipitation:\n  SUMMER: 100\n");
+        start();
+        run("/ns set summer");
+        assertFalse(world.hasStorm());
+    }
+
+    @Test
     void monthNamesComeFromTheCalendar() throws ReflectiveOperationException {
         start();
         assertEquals("January", plugin.getCalendarManager().getMonthName(1));
