@@ -30,6 +30,20 @@ class SeasonClockTest extends PluginTestBase {
     }
 
     @Test
+    void aReEnableOrRestoreOnARunningClockStartsNoNewDay() throws ReflectiveOperationException {
+        start();
+        run("tick 48020");
+        assertEquals(3, data().getDay());
+        server.getPluginManager().disablePlugin(plugin);
+        server.getPluginManager().enablePlugin(plugin);
+        run("tick 40");
+        assertEquals(3, data().getDay());
+        run("/ns restoreworld");
+        run("tick 40");
+        assertTrue(shows(run("/ns getinfo"), "Date: 1/1/1"));
+    }
+
+    @Test
     void seasonsYmlKeepsSeasonDateAndSwitchesAcrossRestarts() throws ReflectiveOperationException {
         start();
         run("/ns setdate 15/06/2024");

@@ -48,11 +48,11 @@ public class SeasonManager {
                     if (!data.isEnabled())
                         continue;
                     long currentTime = world.getFullTime();
-                    long lastTime = lastCheckedTime.getOrDefault(world.getName(), 0L);
+                    long lastTime = lastCheckedTime.computeIfAbsent(world.getName(), key -> currentTime);
 
                     // One Minecraft day is 24000 ticks. The timestamps are only held in memory, so
-                    // after a restart the first check advances a day whenever full time is at
-                    // least 24000.
+                    // a world not yet seen since the start or /ns restoreworld counts its day from
+                    // the full time of its first check.
                     if (currentTime - lastTime >= 24000) {
                         // Captured before advanceDay so the transition check can see whether the
                         // season changed.
