@@ -20,8 +20,10 @@ import org.junit.jupiter.api.Test;
 
 class TemperatureTest extends PluginTestBase {
 
+    /** Under a clear sky: no season change starts rain. */
     @BeforeEach
-    void enable() throws ReflectiveOperationException {
+    void enable() throws Exception {
+        write("weather.yml", "chanceOfPrecipitation:\n  WINTER: 0\n  SUMMER: 0\n");
         start();
     }
 
@@ -39,8 +41,6 @@ class TemperatureTest extends PluginTestBase {
     /** A clear winter night in the snow: 18 - 25 - 10 - 5 + 4 x 0.25 = -21. */
     private void freezingNight() {
         run("/ns set winter");
-        world.setStorm(false);
-        world.setThundering(false);
         world.setBiome(0, 0, Biome.SNOWY_PLAINS);
         world.setTime(18500);
         run("tick 20");
@@ -66,8 +66,6 @@ class TemperatureTest extends PluginTestBase {
     void burningHeatSetsFire() {
         // Summer desert by day in leather: 18 + 7 + 14 + 3 + 3.75 + 4 x 5
         run("/ns set summer");
-        world.setStorm(false);
-        world.setThundering(false);
         world.setBiome(0, 0, Biome.DESERT);
         world.setTime(6000);
         player.getInventory().setArmorContents(new ItemStack[] {new ItemStack(Material.LEATHER_BOOTS),
