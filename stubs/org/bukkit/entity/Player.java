@@ -91,8 +91,13 @@ public class Player extends LivingEntity implements CommandSender {
         fireTicks = ticks;
     }
 
+    /**
+     * As on the server, an effect already running at a higher level, or at the same level for
+     * longer, is kept.
+     */
     public boolean addPotionEffect(PotionEffect effect) {
-        effects.put(effect.getType(), effect);
+        effects.merge(effect.getType(), effect, (old, added) -> added.getAmplifier() > old.getAmplifier()
+                || added.getAmplifier() == old.getAmplifier() && added.getDuration() > old.getDuration() ? added : old);
         return true;
     }
 

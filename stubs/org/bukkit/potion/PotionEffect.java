@@ -30,6 +30,10 @@ public class PotionEffect {
         return amplifier;
     }
 
+    public boolean hasParticles() {
+        return particles;
+    }
+
     public PotionEffect withDuration(int newDuration) {
         return new PotionEffect(type, newDuration, amplifier, ambient, particles);
     }

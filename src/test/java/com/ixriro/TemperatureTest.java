@@ -14,6 +14,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -47,11 +48,13 @@ class TemperatureTest extends PluginTestBase {
     }
 
     @Test
-    void freezingDamagesAndSlows() {
+    void freezingDamagesAndSlowsAndKeepsAPotionsEffect() {
+        player.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 900, 1, false, true));
         freezingNight();
         assertEquals(-21.0, temperature(), 1e-9);
         assertTrue(player.getHealth() < 20.0);
         assertEquals(1, player.getPotionEffect(PotionEffectType.SLOWNESS).getAmplifier());
+        assertNotNull(player.getPotionEffect(PotionEffectType.REGENERATION));
     }
 
     @Test

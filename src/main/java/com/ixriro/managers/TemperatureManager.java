@@ -273,14 +273,13 @@ public class TemperatureManager {
             temperatureConfig.getDouble("temperature.burning.threshold", 65.0));
 
         // Remove old effects
-        player.removePotionEffect(PotionEffectType.SLOWNESS);
-        player.removePotionEffect(PotionEffectType.HUNGER);
-        player.removePotionEffect(PotionEffectType.REGENERATION);
+        removeTemperatureEffect(player, PotionEffectType.SLOWNESS);
+        removeTemperatureEffect(player, PotionEffectType.HUNGER);
+        removeTemperatureEffect(player, PotionEffectType.REGENERATION);
 
         // The bands are checked from top to bottom and the first match wins, so the thresholds
         // should rise in order. The ranges between cold and optimal.min, and between optimal.max
-        // and very-hot, apply nothing. These three types are cleared each update whatever their
-        // source.
+        // and very-hot, apply nothing.
         if (temperature <= freezingThreshold) {
             player.damage(temperatureConfig.getDouble("effects.freezing.damage",
                 temperatureConfig.getDouble("temperature.freezing.damage", 1.0)));
@@ -302,6 +301,17 @@ public class TemperatureManager {
         // seconds.
         if (temperature >= burningThreshold) {
             player.setFireTicks(40);
+        }
+    }
+
+    /**
+     * Removes an effect of this type only when it is one that this manager applied: at most 60
+     * ticks long and without particles. A potion, a golden apple or a beacon keeps its effect.
+     */
+    private void removeTemperatureEffect(Player player, PotionEffectType type) {
+        PotionEffect effect = player.getPotionEffect(type);
+        if (effect != null && !effect.hasParticles() && effect.getDuration() <= 60) {
+            player.removePotionEffect(type);
         }
     }
 
