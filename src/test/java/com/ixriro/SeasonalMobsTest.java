@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Biome;
 import org.bukkit.entity.Animals;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -49,6 +51,22 @@ class SeasonalMobsTest extends PluginTestBase {
         for (LivingEntity mob : world.getEntities()) {
             // Polar bears and foxes need snowy or taiga biomes; the world is plains.
             assertTrue(Set.of(EntityType.STRAY, EntityType.WOLF).contains(mob.getType()), mob.getType().name());
+        }
+    }
+
+    @Test
+    void summerFishSpawnInTheSea() throws Exception {
+        write("mobs.yml", "chance: 100\nseasons:\n  SUMMER:\n    ALL: [TROPICAL_FISH]\n");
+        start();
+        eachLoadedColumn((x, z) -> {
+            world.setBiome(x, z, Biome.OCEAN);
+            world.getBlockAt(x, World.GROUND_Y, z).setType(Material.WATER);
+        });
+        run("/ns set summer");
+        run("tick 20");
+        assertFalse(world.getEntities().isEmpty());
+        for (LivingEntity mob : world.getEntities()) {
+            assertEquals(Material.WATER, mob.getLocation().getBlock().getType());
         }
     }
 

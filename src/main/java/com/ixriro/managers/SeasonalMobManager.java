@@ -129,9 +129,9 @@ public class SeasonalMobManager implements Listener {
         
         for (int i = 0; i < attempts; i++) {
             if (random.nextInt(100) < chance) {
-                Location spawnLoc = findSuitableSpawnLocation(world);
+                EntityType mobType = mobs.get(random.nextInt(mobs.size()));
+                Location spawnLoc = findSuitableSpawnLocation(world, mobType);
                 if (spawnLoc != null) {
-                    EntityType mobType = mobs.get(random.nextInt(mobs.size()));
                     // A biome mismatch wastes the attempt; no other type is picked.
                     if (canSpawnInBiome(mobType, spawnLoc.getBlock().getBiome())) {
                         LivingEntity mob = (LivingEntity) world.spawnEntity(spawnLoc, mobType);
@@ -155,7 +155,7 @@ public class SeasonalMobManager implements Listener {
      * This picks one random player in the world and tries up to 10 columns around them. It returns
      * null when the world has no players or all ten tries fail.
      */
-    private Location findSuitableSpawnLocation(World world) {
+    private Location findSuitableSpawnLocation(World world, EntityType type) {
         List<Player> players = world.getPlayers();
         if (players.isEmpty()) return null;
 
@@ -167,29 +167,34 @@ public class SeasonalMobManager implements Listener {
             // 1. With 48, the offsets run from -48 to 48 (97 values) on each axis.
             int x = targetPlayer.getLocation().getBlockX() + random.nextInt(radius * 2 + 1) - radius;
             int z = targetPlayer.getLocation().getBlockZ() + random.nextInt(radius * 2 + 1) - radius;
-            // The +1 puts the feet on the block above the highest non-air block.
-            int y = world.getHighestBlockYAt(x, z) + 1;
+            // The +1 puts the feet on the block above the highest non-air block; a water mob
+            // stays in that block.
+            int y = world.getHighestBlockYAt(x, z) + (isWaterMob(type) ? 0 : 1);
             
             // The +0.5 centres the mob in its block.
             Location loc = new Location(world, x + 0.5, y, z + 0.5);
-            if (isSuitableSpawnLocation(loc)) {
+            if (isSuitableSpawnLocation(loc, type)) {
                 return loc;
             }
         }
         return null;
     }
 
-    private boolean isSuitableSpawnLocation(Location loc) {
+    private boolean isSuitableSpawnLocation(Location loc, EntityType type) {
         Material below = loc.clone().subtract(0, 1, 0).getBlock().getType();
         Material at = loc.getBlock().getType();
         Material above = loc.clone().add(0, 1, 0).getBlock().getType();
         
         // The check needs a solid floor and exactly AIR at feet and head, so plants or water there
-        // fail. Sky light must be above 7, which rules out caves and roofed spots.
-        return below.isSolid() && 
-               at == Material.AIR && 
+        // fail; a water mob needs WATER at its feet instead. Sky light must be above 7, which
+        // rules out caves and roofed spots.
+        return (isWaterMob(type) ? at == Material.WATER : below.isSolid() && at == Material.AIR) && 
                above == Material.AIR && 
                loc.getBlock().getLightFromSky() > 7;
+    }
+
+    private boolean isWaterMob(EntityType type) {
+        return type == EntityType.TROPICAL_FISH || type == EntityType.DOLPHIN;
     }
 
     /**
@@ -306,9 +311,9 @@ public class SeasonalMobManager implements Listener {
         // The offsets run from -10 to 9 on x and z. There is one try with no retry. Unlike the
         // timer, this ignores the enable switches and never makes babies.
         Location spawnLoc = loc.clone().add(random.nextInt(20) - 10, 0, random.nextInt(20) - 10);
-        spawnLoc.setY(loc.getWorld().getHighestBlockYAt(spawnLoc) + 1);
+        spawnLoc.setY(loc.getWorld().getHighestBlockYAt(spawnLoc) + (isWaterMob(type) ? 0 : 1));
 
-        if (isSuitableSpawnLocation(spawnLoc) && canSpawnInBiome(type, spawnLoc.getBlock().getBiome())) {
+        if (isSuitableSpawnLocation(spawnLoc, type) && canSpawnInBiome(type, spawnLoc.getBlock().getBiome())) {
             LivingEntity mob = (LivingEntity) loc.getWorld().spawnEntity(spawnLoc, type);
             applySeasonalEffects(mob, season);
         }
