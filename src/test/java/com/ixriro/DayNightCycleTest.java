@@ -36,6 +36,16 @@ class DayNightCycleTest extends PluginTestBase {
     }
 
     @Test
+    void aWinterDaysClearSpellEndsOnceCutShort() throws Exception {
+        write("weather.yml", "chanceOfPrecipitation:\n  WINTER: 0\n");
+        start();
+        run("/ns set winter");
+        world.setWeatherDuration(1200);
+        run("tick 1300");
+        assertTrue(world.hasStorm());
+    }
+
+    @Test
     void switchedOffTheClockRunsAsTheServersOwn() throws Exception {
         write("config.yml", "general:\n  enable-day-night-cycle: false\n");
         start();

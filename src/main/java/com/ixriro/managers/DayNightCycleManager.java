@@ -212,11 +212,11 @@ public class DayNightCycleManager {
     }
 
     private void applyWinterDayEffects(World world) {
-        // While clear in winter, each second has a 10% chance of shortening the remaining clear
-        // spell to 1200 ticks.
+        // While clear in winter, each second has a 10% chance of shortening a remaining clear
+        // spell longer than 1200 ticks to 1200 ticks.
         if (world.isClearWeather() && plugin.getSeasonManager().getSeasonData(world).getCurrentSeason() == Season.WINTER) {
             // Occasionally cut the clear spell short so the weather changes sooner
-            if (Math.random() < 0.1) {
+            if (world.getWeatherDuration() > 1200 && Math.random() < 0.1) {
                 world.setWeatherDuration(1200); // 1 minute
             }
         }
