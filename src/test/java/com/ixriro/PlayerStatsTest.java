@@ -18,6 +18,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityBreedEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
@@ -71,6 +72,23 @@ class PlayerStatsTest extends PluginTestBase {
         assertEquals(1, shown.stream().filter(line -> line.contains("Achievement Unlocked!")).count());
         assertTrue(shows(shown, "Spring Gardener"));
         assertTrue(stats(player).hasAchievement("spring_gardener"));
+    }
+
+    @Test
+    void breedingInSpringAndBuildingInStormsOfEverySeasonEarnTheirAchievements() throws Exception {
+        host.stop();
+        write("weather.yml", "chanceOfPrecipitation:\n  SPRING: 100\n  SUMMER: 100\n  FALL: 100\n  WINTER: 100\n");
+        start();
+        LivingEntity cow = world.spawnEntity(player.getLocation(), EntityType.COW);
+        for (int i = 0; i < 25; i++) {
+            server.getPluginManager().callEvent(new EntityBreedEvent(cow, player));
+        }
+        assertTrue(stats(player).hasAchievement("spring_breeder"));
+        for (String season : List.of("spring", "summer", "fall", "winter")) {
+            run("/ns set " + season);
+            plant(player, 1);
+        }
+        assertTrue(stats(player).hasAchievement("weather_resistant"));
     }
 
     @Test

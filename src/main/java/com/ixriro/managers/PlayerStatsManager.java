@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityBreedEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -202,6 +204,10 @@ public class PlayerStatsManager implements Listener {
         }
         
         // Check for building achievements
+        if (player.getWorld().hasStorm()) {
+            stats.setBuiltInStorm(currentSeason);
+            checkAchievement(player, "weather_resistant", stats.getStormBuildSeasons());
+        }
         int blocksPlaced = stats.getTotalBlocksPlaced();
         // The per-season check runs only when the total across all seasons lands exactly on a
         // multiple of 1000, e.g. 4000 or 5000.
@@ -228,6 +234,18 @@ public class PlayerStatsManager implements Listener {
                 // the check runs.
                 checkAchievement(player, "winter_hunter", stats.getWinterMobsKilled());
             }
+            markDirty(player);
+        }
+    }
+    
+    @EventHandler
+    public void onEntityBreed(EntityBreedEvent event) {
+        // getBreeder is null when no one fed the animals.
+        if (event.getBreeder() instanceof Player) {
+            Player player = (Player) event.getBreeder();
+            PlayerSeasonalStats stats = getPlayerStats(player);
+            stats.incrementAnimalsBred(getCurrentSeason(player));
+            checkAchievement(player, "spring_breeder", stats.getAnimalsBred(Season.SPRING));
             markDirty(player);
         }
     }
@@ -444,6 +462,10 @@ public class PlayerStatsManager implements Listener {
                     stats.setDistanceTraveled(season, statsConfig.getDouble(path + ".distance_traveled", 0.0));
                     stats.setCropsPlanted(season, statsConfig.getInt(path + ".crops_planted", 0));
                     stats.setCropsHarvested(season, statsConfig.getInt(path + ".crops_harvested", 0));
+                    stats.setAnimalsBred(season, statsConfig.getInt(path + ".animals_bred", 0));
+                    if (statsConfig.getBoolean(path + ".built_in_storm", false)) {
+                        stats.setBuiltInStorm(season);
+                    }
                     
                     // Load blocks placed
                     if (statsConfig.isConfigurationSection(path + ".blocks_placed")) {
@@ -533,6 +555,8 @@ public class PlayerStatsManager implements Listener {
             statsConfig.set(path + ".distance_traveled", stats.getDistanceTraveled(season));
             statsConfig.set(path + ".crops_planted", stats.getCropsPlanted(season));
             statsConfig.set(path + ".crops_harvested", stats.getCropsHarvested(season));
+            statsConfig.set(path + ".animals_bred", stats.getAnimalsBred(season));
+            statsConfig.set(path + ".built_in_storm", stats.hasBuiltInStorm(season));
             
             // Save blocks placed
             Map<Material, Integer> blocksPlaced = stats.getBlocksPlacedMap(season);
@@ -643,6 +667,8 @@ public class PlayerStatsManager implements Listener {
         private final Map<Season, Double> distanceTraveled;
         private final Map<Season, Integer> cropsPlanted;
         private final Map<Season, Integer> cropsHarvested;
+        private final Map<Season, Integer> animalsBred;
+        private final Set<Season> stormBuildSeasons;
         private final Map<Season, Map<Material, Integer>> blocksPlaced;
         private final Map<Season, Map<Material, Integer>> blocksBroken;
         private final Map<Season, Map<EntityType, Integer>> mobsKilled;
@@ -655,6 +681,8 @@ public class PlayerStatsManager implements Listener {
             this.distanceTraveled = new EnumMap<>(Season.class);
             this.cropsPlanted = new EnumMap<>(Season.class);
             this.cropsHarvested = new EnumMap<>(Season.class);
+            this.animalsBred = new EnumMap<>(Season.class);
+            this.stormBuildSeasons = EnumSet.noneOf(Season.class);
             this.blocksPlaced = new EnumMap<>(Season.class);
             this.blocksBroken = new EnumMap<>(Season.class);
             this.mobsKilled = new EnumMap<>(Season.class);
@@ -667,6 +695,7 @@ public class PlayerStatsManager implements Listener {
                 distanceTraveled.put(season, 0.0);
                 cropsPlanted.put(season, 0);
                 cropsHarvested.put(season, 0);
+                animalsBred.put(season, 0);
                 blocksPlaced.put(season, new HashMap<>());
                 blocksBroken.put(season, new HashMap<>());
                 mobsKilled.put(season, new HashMap<>());
@@ -691,6 +720,14 @@ public class PlayerStatsManager implements Listener {
         public int getCropsHarvested(Season season) { return cropsHarvested.get(season); }
         public void setCropsHarvested(Season season, int count) { cropsHarvested.put(season, count); }
         public void incrementCropsHarvested(Season season) { cropsHarvested.put(season, cropsHarvested.get(season) + 1); }
+        
+        public int getAnimalsBred(Season season) { return animalsBred.get(season); }
+        public void setAnimalsBred(Season season, int count) { animalsBred.put(season, count); }
+        public void incrementAnimalsBred(Season season) { animalsBred.put(season, animalsBred.get(season) + 1); }
+        
+        public boolean hasBuiltInStorm(Season season) { return stormBuildSeasons.contains(season); }
+        public void setBuiltInStorm(Season season) { stormBuildSeasons.add(season); }
+        public int getStormBuildSeasons() { return stormBuildSeasons.size(); }
         
         public int getBlocksPlaced(Season season) { 
             return blocksPlaced.get(season).values().stream().mapToInt(Integer::intValue).sum(); 
