@@ -114,18 +114,18 @@ public class Server {
     }
 
     /**
-     * Prints a line of what players would see or hear, without its § colour codes, and keeps it.
+     * Prints a line of what players would see or hear, without its § colour codes, and keeps it
+     * with them.
      */
     public void show(String line) {
-        String plain = line.replaceAll("§.", "");
-        shown.add(plain);
+        shown.add(line);
         if (out != null) {
-            out.println(plain);
+            out.println(line.replaceAll("§.", ""));
         }
     }
 
     /**
-     * The lines shown so far.
+     * The lines shown so far, with their § colour codes.
      */
     public List<String> getShown() {
         return shown;

@@ -43,6 +43,7 @@ public class IxriRoPlugin extends JavaPlugin {
     private SeasonalEffectsManager seasonalEffectsManager;
     private DayNightCycleManager dayNightCycleManager;
     private PlayerStatsManager playerStatsManager;
+    private ToggleSeasonColorsCommand toggleSeasonColorsCommand;
 
     @Override
     public void onEnable() {
@@ -71,7 +72,8 @@ public class IxriRoPlugin extends JavaPlugin {
 
         // Register commands
         registerCommand("season", new SeasonCommand(this));
-        registerCommand("toggleseasoncolors", new ToggleSeasonColorsCommand(this));
+        toggleSeasonColorsCommand = new ToggleSeasonColorsCommand(this);
+        registerCommand("toggleseasoncolors", toggleSeasonColorsCommand);
         registerCommand("toggletemperature", new ToggleTemperatureCommand(this));
         registerCommand("ns", new NSCommand(this));
         registerCommand("stats", new StatsCommand(this));
@@ -218,5 +220,9 @@ public class IxriRoPlugin extends JavaPlugin {
 
     public PlayerStatsManager getPlayerStatsManager() {
         return playerStatsManager;
+    }
+
+    public ToggleSeasonColorsCommand getToggleSeasonColorsCommand() {
+        return toggleSeasonColorsCommand;
     }
 }

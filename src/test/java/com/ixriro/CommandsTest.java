@@ -95,9 +95,11 @@ class CommandsTest extends PluginTestBase {
     }
 
     @Test
-    void toggleseasoncolorsFlips() {
+    void toggleseasoncolorsFlipsTheColoursOfSeasonNames() {
         assertTrue(shows(run("/toggleseasoncolors"), "Season colors have been disabled!"));
+        assertTrue(run("/season").contains("[Steve] §7Current Season: Spring"));
         assertTrue(shows(run("/toggleseasoncolors"), "Season colors have been enabled!"));
+        assertTrue(run("/season").contains("[Steve] §7Current Season: §aSpring"));
     }
 
     @Test

@@ -112,9 +112,9 @@ class PlayerStatsTest extends PluginTestBase {
         plant(alex, 2);
         plant(player, 3);
         List<String> top = run("/stats top farming spring");
-        int alexAt = top.indexOf("[Steve] 🥇 Alex: 2");
+        int alexAt = top.indexOf("[Steve] §6🥇 §fAlex: 2");
         assertTrue(alexAt >= 0, top.toString());
-        assertEquals("[Steve] 🥈 Steve: 1", top.get(alexAt + 1));
+        assertEquals("[Steve] §7🥈 §fSteve: 1", top.get(alexAt + 1));
         plugin.getPlayerStatsManager().updatePlayerLocation(player);
         assertEquals(List.of("Steve: 1", "Alex: 0"), plugin.getPlayerStatsManager().getTopPlayers("travel", null));
     }

@@ -67,8 +67,9 @@ abstract class PluginTestBase {
         }
     }
 
+    /** True when a line, read without its § colour codes, holds the text. */
     static boolean shows(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
+        return lines.stream().anyMatch(line -> line.replaceAll("§.", "").contains(text));
     }
 
     @AfterEach

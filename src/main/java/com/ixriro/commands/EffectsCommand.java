@@ -115,7 +115,7 @@ public class EffectsCommand implements CommandExecutor {
                 break;
             case "current":
                 effectsManager.spawnCustomEffect(player.getLocation(), currentSeason, "default");
-                player.sendMessage("§7Spawned current season effect: " + currentSeason.getColor() + currentSeason.getDisplayName());
+                player.sendMessage("§7Spawned current season effect: " + plugin.getToggleSeasonColorsCommand().getColor(player, currentSeason) + currentSeason.getDisplayName());
                 break;
             default:
                 player.sendMessage("§cInvalid effect type! Use: bloom, harvest, frost, warmth, or current");
@@ -147,8 +147,8 @@ public class EffectsCommand implements CommandExecutor {
         
         // Takes the sender's world, not their location.
         effectsManager.playSeasonTransitionEffect(player.getWorld(), from, to);
-        player.sendMessage("§7Playing transition effect: " + from.getColor() + from.getDisplayName() + 
-                         " §8→ " + to.getColor() + to.getDisplayName());
+        player.sendMessage("§7Playing transition effect: " + plugin.getToggleSeasonColorsCommand().getColor(player, from) + from.getDisplayName() + 
+                         " §8→ " + plugin.getToggleSeasonColorsCommand().getColor(player, to) + to.getDisplayName());
     }
 
     private void showStatus(Player player, SeasonalEffectsManager effectsManager) {
@@ -160,7 +160,7 @@ public class EffectsCommand implements CommandExecutor {
         player.sendMessage("§6§lSeasonal Effects Status");
         player.sendMessage("");
         player.sendMessage("§7Personal Effects: " + (enabled ? "§aEnabled" : "§cDisabled"));
-        player.sendMessage("§7Current Season: " + currentSeason.getColor() + currentSeason.getDisplayName());
+        player.sendMessage("§7Current Season: " + plugin.getToggleSeasonColorsCommand().getColor(player, currentSeason) + currentSeason.getDisplayName());
         player.sendMessage("§7World Effects: §aActive");
         player.sendMessage("");
         if (enabled) {

@@ -57,7 +57,7 @@ public class NSCommand implements CommandExecutor {
                     return true;
                 }
                 plugin.getSeasonManager().setSeason(world, season);
-                String color = season.getColor();
+                String color = plugin.getToggleSeasonColorsCommand().getColor(player, season);
                 player.sendMessage("§aSeason changed to " + color + season.getDisplayName() + "§a!");
                 break;
 
@@ -108,7 +108,7 @@ public class NSCommand implements CommandExecutor {
                 // Data is read after advancing, so the message names the new season.
                 plugin.getSeasonManager().nextSeason(world);
                 SeasonData data = plugin.getSeasonManager().getSeasonData(world);
-                String nextColor = data.getCurrentSeason().getColor();
+                String nextColor = plugin.getToggleSeasonColorsCommand().getColor(player, data.getCurrentSeason());
                 player.sendMessage("§aSeason advanced to " + nextColor + data.getCurrentSeason().getDisplayName() + "§a!");
                 break;
 
@@ -139,7 +139,7 @@ public class NSCommand implements CommandExecutor {
                 player.sendMessage("§8§m                                    ");
                 player.sendMessage("§6§lSeason Information");
                 player.sendMessage("");
-                String infoColor = info.getCurrentSeason().getColor();
+                String infoColor = plugin.getToggleSeasonColorsCommand().getColor(player, info.getCurrentSeason());
                 player.sendMessage("§7Current Season: " + infoColor + info.getCurrentSeason().getDisplayName());
                 player.sendMessage("§7Date: §f" + info.getDay() + "/" + info.getMonth() + "/" + info.getYear());
                 player.sendMessage("§7Day in Season: §f" + info.getCurrentDayInSeason() + "/" + info.getDaysInSeason());

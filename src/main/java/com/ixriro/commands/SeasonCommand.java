@@ -42,7 +42,7 @@ public class SeasonCommand implements CommandExecutor {
         player.sendMessage("");
 
         // Текущ сезон
-        String seasonColor = seasonData.getCurrentSeason().getColor();
+        String seasonColor = plugin.getToggleSeasonColorsCommand().getColor(player, seasonData.getCurrentSeason());
         player.sendMessage("§7Current Season: " + seasonColor + seasonData.getCurrentSeason().getDisplayName());
 
         // Ден и месец

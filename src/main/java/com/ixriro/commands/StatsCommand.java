@@ -109,7 +109,7 @@ public class StatsCommand implements CommandExecutor {
         player.sendMessage("");
 
         // Текущ сезон
-        String seasonColor = currentSeason.getColor();
+        String seasonColor = plugin.getToggleSeasonColorsCommand().getColor(player, currentSeason);
         player.sendMessage("§7Current Season: " + seasonColor + currentSeason.getDisplayName());
 
         // Оцеляване
@@ -126,7 +126,7 @@ public class StatsCommand implements CommandExecutor {
         player.sendMessage("");
         player.sendMessage("§e§lOverall Statistics:");
         player.sendMessage("§7Total Achievements: §f" + stats.getTotalAchievements());
-        player.sendMessage("§7Favorite Season: " + stats.getFavoriteSeason().getColor() + stats.getFavoriteSeason().getDisplayName());
+        player.sendMessage("§7Favorite Season: " + plugin.getToggleSeasonColorsCommand().getColor(player, stats.getFavoriteSeason()) + stats.getFavoriteSeason().getDisplayName());
         player.sendMessage("§7Total Blocks Placed: §f" + stats.getTotalBlocksPlaced());
 
         // Температура
@@ -202,7 +202,7 @@ public class StatsCommand implements CommandExecutor {
         PlayerStatsManager.PlayerSeasonalStats stats = statsManager.getPlayerStats(player);
 
         player.sendMessage("§8§m                                    ");
-        player.sendMessage(season.getColor() + "§l" + season.getDisplayName() + " Statistics");
+        player.sendMessage(plugin.getToggleSeasonColorsCommand().getColor(player, season) + "§l" + season.getDisplayName() + " Statistics");
         player.sendMessage("");
 
         // Оцеляване

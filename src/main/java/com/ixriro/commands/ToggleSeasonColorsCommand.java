@@ -1,6 +1,7 @@
 package com.ixriro.commands;
 
 import com.ixriro.IxriRoPlugin;
+import com.ixriro.models.Season;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +13,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Keeps each player's season colour choice in this executor's own map, keyed by player UUID.
+ * Keeps each player's season colour choice in this executor's own map, keyed by player UUID, and
+ * gives the colour that messages show that player for a season.
  */
 public class ToggleSeasonColorsCommand implements CommandExecutor {
 
@@ -46,5 +48,12 @@ public class ToggleSeasonColorsCommand implements CommandExecutor {
         }
 
         return true;
+    }
+
+    /**
+     * The season's § colour code, or none once the player has turned season colours off.
+     */
+    public String getColor(Player player, Season season) {
+        return colorToggle.getOrDefault(player.getUniqueId(), true) ? season.getColor() : "";
     }
 }

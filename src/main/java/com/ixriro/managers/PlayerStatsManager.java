@@ -152,7 +152,7 @@ public class PlayerStatsManager implements Listener {
                 player.sendMessage("§7Achievements: §e" + stats.getTotalAchievements());
                 // Ties go to the earliest-declared season, since EnumMap iterates in declaration
                 // order and max keeps the first of equal values.
-                player.sendMessage("§7Favorite Season: §e" + stats.getFavoriteSeason().getColor() + 
+                player.sendMessage("§7Favorite Season: §e" + plugin.getToggleSeasonColorsCommand().getColor(player, stats.getFavoriteSeason()) + 
                     stats.getFavoriteSeason().getDisplayName());
             }
         }, 20L);

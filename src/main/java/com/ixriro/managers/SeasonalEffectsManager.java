@@ -501,8 +501,8 @@ public class SeasonalEffectsManager {
             }
             
             // Show transition message
-            String oldColor = fromSeason.getColor();
-            String newColor = toSeason.getColor();
+            String oldColor = plugin.getToggleSeasonColorsCommand().getColor(player, fromSeason);
+            String newColor = plugin.getToggleSeasonColorsCommand().getColor(player, toSeason);
             
             // The § codes set chat colour and format. §m strikes through the run of spaces to draw
             // a divider line.

@@ -324,8 +324,9 @@ public class TemperatureManager {
         String unit = useFahrenheit ? "F" : "C";
 
         Season season = plugin.getSeasonManager().getSeasonData(player.getWorld()).getCurrentSeason();
+        String color = plugin.getToggleSeasonColorsCommand().getColor(player, season);
         return String.format("%sTemperature: §f%.1f°%s §8| %s%s",
-            season.getColor(), temperature, unit, season.getColor(), season.getDisplayName());
+            color, temperature, unit, color, season.getDisplayName());
     }
 
     public double getPlayerTemperature(Player player) {
