@@ -26,15 +26,18 @@ public class CalendarManager {
 
     /**
      * When calendar.yml is absent, writes defaults of 30 days per month, 90 per season and twelve
-     * month names. A failure is only logged as a warning.
+     * month names. A failure is only logged as a warning, and the lookups then give their own
+     * defaults.
      */
     private void loadCalendar() {
         File f = new File(plugin.getDataFolder(), "calendar.yml");
         if (!f.exists()) {
             try {
+                // Set first, so that when the file cannot be made the lookups still give their own
+                // defaults.
+                calendarConfig = new YamlConfiguration();
                 f.getParentFile().mkdirs();
                 f.createNewFile();
-                calendarConfig = YamlConfiguration.loadConfiguration(f);
                 calendarConfig.set("daysPerMonth", 30);
                 calendarConfig.set("daysPerSeason", 90);
                 calendarConfig.set("months", Arrays.asList("January","February","March","April","May","June","July","August","September","October","November","December"));
