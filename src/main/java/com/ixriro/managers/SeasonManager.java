@@ -166,9 +166,9 @@ public class SeasonManager {
     private void updateWeather(World world, Season season) {
         int chanceOfPrecipitation = weatherConfig.getInt("chanceOfPrecipitation." + season.name(),
                 defaultPrecipitationChance(season));
-        // Math.max(100, 1) is always 100, so roll is 0 to 99 and the chance is a percentage. For
-        // example, chance 80 rains on rolls 0 to 79.
-        int roll = random.nextInt(Math.max(100, 1));
+        // The roll is 0 to 99, so the chance is a percentage. For example, chance 80 rains on rolls
+        // 0 to 79.
+        int roll = random.nextInt(100);
         if (roll < chanceOfPrecipitation) {
             world.setStorm(true);
             world.setWeatherDuration(plugin.getConfig().getInt("weather.storm-duration-min", 3000)
@@ -179,7 +179,7 @@ public class SeasonManager {
             } else {
                 world.setThundering(false);
             }
-        } else if (world.hasStorm() && random.nextInt(Math.max(100, 1)) >= chanceOfPrecipitation) {
+        } else if (world.hasStorm() && random.nextInt(100) >= chanceOfPrecipitation) {
             world.setStorm(false);
             world.setThundering(false);
             world.setClearWeatherDuration(plugin.getConfig().getInt("weather.clear-duration", 12000));
