@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -48,7 +49,7 @@ public class PlayerStatsManager implements Listener {
     /**
      * UUIDs whose in-memory stats changed since their last successful save.
      */
-    private final Set<UUID> dirtyPlayers = new java.util.HashSet<>();
+    private final Set<UUID> dirtyPlayers = new HashSet<>();
     /**
      * Last sampled location per online player; set on join and removed on quit.
      */
@@ -630,7 +631,7 @@ public class PlayerStatsManager implements Listener {
                 return Integer.compare(bValue, aValue);
             })
             .limit(10)
-            .collect(java.util.stream.Collectors.toList());
+            .collect(Collectors.toList());
         
         for (Map.Entry<UUID, PlayerSeasonalStats> entry : sortedPlayers) {
             Player player = plugin.getServer().getPlayer(entry.getKey());
