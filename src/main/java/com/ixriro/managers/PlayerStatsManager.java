@@ -198,7 +198,7 @@ public class PlayerStatsManager implements Listener {
         stats.incrementBlocksPlaced(currentSeason, blockType);
         
         // Check for farming achievements; a planted seed is the item in hand, the block is the crop
-        if (isSeedBlock(event.getItemInHand().getType())) {
+        if (isSeedItem(event.getItemInHand().getType())) {
             stats.incrementCropsPlanted(currentSeason);
             // Progress is always the spring count, whatever the current season.
             checkAchievement(player, "spring_gardener", stats.getCropsPlanted(Season.SPRING));
@@ -409,7 +409,7 @@ public class PlayerStatsManager implements Listener {
         }
     }
     
-    private boolean isSeedBlock(Material material) {
+    private boolean isSeedItem(Material material) {
         switch (material) {
             case WHEAT_SEEDS:
             case POTATO:
