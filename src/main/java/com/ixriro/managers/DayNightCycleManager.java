@@ -164,15 +164,15 @@ public class DayNightCycleManager {
      */
     private long calculateSeasonalTime(long timeOfDay, int dayLength, int nightLength) {
         // Map the standard day/night cycle to seasonal durations
-        boolean isDay = timeOfDay < 12000; // Standard day time
+        boolean isDay = timeOfDay < STANDARD_DAY_LENGTH; // Standard day time
         
         if (isDay) {
             // Map 0-12000 to 0-dayLength
-            double dayProgress = (double) timeOfDay / 12000.0;
+            double dayProgress = (double) timeOfDay / STANDARD_DAY_LENGTH;
             return (long) (dayProgress * dayLength);
         } else {
             // Map 12000-24000 to dayLength-(dayLength+nightLength)
-            double nightProgress = (double) (timeOfDay - 12000) / 12000.0;
+            double nightProgress = (double) (timeOfDay - STANDARD_DAY_LENGTH) / STANDARD_NIGHT_LENGTH;
             return dayLength + (long) (nightProgress * nightLength);
         }
     }
