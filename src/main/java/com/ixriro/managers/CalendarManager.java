@@ -30,23 +30,23 @@ public class CalendarManager {
      * defaults.
      */
     private void loadCalendar() {
-        File f = new File(plugin.getDataFolder(), "calendar.yml");
-        if (!f.exists()) {
+        File calendarFile = new File(plugin.getDataFolder(), "calendar.yml");
+        if (!calendarFile.exists()) {
             try {
                 // Set first, so that when the file cannot be made the lookups still give their own
                 // defaults.
                 calendarConfig = new YamlConfiguration();
-                f.getParentFile().mkdirs();
-                f.createNewFile();
+                calendarFile.getParentFile().mkdirs();
+                calendarFile.createNewFile();
                 calendarConfig.set("daysPerMonth", 30);
                 calendarConfig.set("daysPerSeason", 90);
                 calendarConfig.set("months", Arrays.asList("January","February","March","April","May","June","July","August","September","October","November","December"));
-                calendarConfig.save(f);
+                calendarConfig.save(calendarFile);
             } catch (Exception e) {
                 plugin.getLogger().warning("Could not create calendar.yml: " + e.getMessage());
             }
         } else {
-            calendarConfig = YamlConfiguration.loadConfiguration(f);
+            calendarConfig = YamlConfiguration.loadConfiguration(calendarFile);
         }
     }
 
@@ -54,7 +54,7 @@ public class CalendarManager {
      * The month index is 1-based. Out-of-range values, such as 13 with twelve names or 0, return
      * "Month 13" or "Month 0".
      */
-    public String getMonthName(int i) { List<String> m = calendarConfig.getStringList("months"); return i > 0 && i <= m.size() ? m.get(i-1) : "Month " + i; }
+    public String getMonthName(int month) { List<String> months = calendarConfig.getStringList("months"); return month > 0 && month <= months.size() ? months.get(month-1) : "Month " + month; }
     /**
      * All months share the daysPerMonth length, default 30, whatever month is passed.
      */
