@@ -46,12 +46,10 @@ public class SeasonCommand implements CommandExecutor {
         player.sendMessage("§7Current Season: " + seasonColor + seasonData.getCurrentSeason().getDisplayName());
 
         // Ден и месец
-        int day = seasonData.getDay();
-        player.sendMessage("§7Date: §f" + day + "/" + seasonData.getMonth() + "/" + seasonData.getYear());
+        player.sendMessage("§7Date: §f" + seasonData.getDay() + "/" + seasonData.getMonth() + "/" + seasonData.getYear());
 
         // Ден в сезона
-        day = seasonData.getCurrentDayInSeason();
-        player.sendMessage("§7Day in Season: §f" + day + "/" + seasonData.getDaysInSeason());
+        player.sendMessage("§7Day in Season: §f" + seasonData.getCurrentDayInSeason() + "/" + seasonData.getDaysInSeason());
 
         // Дни до следващия сезон
         player.sendMessage("§7Days until next season: §f" + seasonData.getDaysUntilNextSeason());
