@@ -301,11 +301,11 @@ public class CropGrowthManager implements Listener {
         if (!hasShelterAbove(block)) return false;
         
         // Check temperature (if temperature module is available)
-        double temp = cropsConfig.getDouble("winterGrowth.tempThreshold", 10.0);
+        double tempThreshold = cropsConfig.getDouble("winterGrowth.tempThreshold", 10.0);
         // With no temperature manager, light and shelter alone decide. The temperature must be at
         // least the threshold, which defaults to 10.0.
         if (plugin.getTemperatureManager() != null) {
-            return plugin.getTemperatureManager().getLocationTemperature(block.getLocation()) >= temp;
+            return plugin.getTemperatureManager().getLocationTemperature(block.getLocation()) >= tempThreshold;
         }
         
         return true;
